@@ -1,0 +1,5 @@
+package compid.importers;
+
+public class MascotDatOSImporter
+{
+}
