@@ -93,7 +93,7 @@ class DatabaseInitializer extends Job<Boolean, CompidApp> {
         if (exists) {
             // Check database version acceptability
             Setting dbMaj = setDAO.get("DBVERMAJOR");
-            Setting dbMin = setDAO.get("DBVERMAJOR");
+            Setting dbMin = setDAO.get("DBVERMINOR");
 
             if (dbMaj == null || dbMin == null || !CastHelper.isInteger(dbMaj.getValue())
                     || !CastHelper.isInteger(dbMin.getValue())) {
@@ -119,7 +119,7 @@ class DatabaseInitializer extends Job<Boolean, CompidApp> {
             Setting dbMaj = new Setting("DBVERMAJOR", String.valueOf(dbVerMajApp),
                     "Database version (major)", 1, 0, 0);
             Setting dbMin = new Setting("DBVERMINOR", String.valueOf(dbVerMinApp),
-                    "Database version (major)", 1, 0, 0);
+                    "Database version (minor)", 1, 0, 0);
             setDAO.addOrUpdate(dbMaj);
             setDAO.addOrUpdate(dbMin);
         }

@@ -66,8 +66,10 @@ public class DatasetsHandler {
                         datasets.clear();
                         datasets.addAll((Vector<DatasetInfo>) event.getResult());
                         titles.clear();
+                        map.clear();
                         for (DatasetInfo dsi : datasets) {
                             titles.add(dsi.getName());
+                            map.put(dsi.getPrimaryKey(), dsi);
                         }
                     }
                 }
