@@ -28,8 +28,8 @@ import net.aavalla.utils.jobpool.parameters.gui.ParameterDialog;
  */
 public class ReportViewPanel extends JPanel {
 
-    private static final int VENN_WIDTH = 600;
-    private static final int VENN_HEIGHT = 400;
+    private static final int VENN_WIDTH = 500;
+    private static final int VENN_HEIGHT = 300;
     private static final String TOOLTIP_BREAK_SYMBOL = "; ";
 
     private final ReportModel report;
