@@ -21,7 +21,7 @@ import javax.swing.JPanel;
 import org.jdesktop.application.ResourceMap;
 
 /**
- * Help > About: the application's name, version, vendor, homepage and description.
+ * Help > About: the application's name, version, vendor and description.
  */
 public class CompidAboutBox extends JDialog {
 
@@ -52,7 +52,6 @@ public class CompidAboutBox extends JDialog {
         c.gridwidth = 1;
         addRow(infoPanel, c, 2, "Version:", resourceMap.getString("Application.version"));
         addRow(infoPanel, c, 3, "Vendor:", resourceMap.getString("Application.vendor"));
-        addRow(infoPanel, c, 4, "Homepage:", resourceMap.getString("Application.homepage"));
 
         JButton closeButton = new JButton("Close");
         closeButton.addActionListener(new ActionListener() {
