@@ -189,7 +189,9 @@ public class CompidApp extends SingleFrameApplication {
 
     @Override protected void shutdown() {
         System.out.print("DEBUG: Shutdown started...");
-        super.shutdown();
+        if (getMainFrame().isDisplayable()) { // no window state to save when exiting before the window was shown
+            super.shutdown();
+        }
         System.out.print(" disconnecting DB...");
         DAOFactory.disconnectDB();
         System.out.println(" DONE.");

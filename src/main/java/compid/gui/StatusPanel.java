@@ -147,7 +147,7 @@ public class StatusPanel extends JPanel {
                 case 2:
                     return job.getStatus() == null ? "" : job.getStatus();
                 default:
-                    return job.getProgress() < 0 ? "" : job.getProgress() + " %";
+                    return job.getProgress() < 0 || job.getState() != Job.State.RUNNING ? "" : job.getProgress() + " %";
             }
         }
     }
