@@ -31,8 +31,9 @@ public class UpdateHandlerDerby extends BaseDAODerby implements UpdateHandler {
     }
 
     /**
-     * Adds the tuples in foreign key order; tuples that already exist (found
-     * by their existence check) are reused. Proteins that exist with another
+     * Adds the tuples in foreign key order; the dataset is always a new row,
+     * other tuples that already exist (found by their existence check) are
+     * reused. Proteins that exist with another
      * sequence are pointed to the dataset's sequence. Before the insert, the
      * data counts of the dataset are set from the sizes of the FullDataset.
      * @param fullDataset the data of one imported dataset
@@ -50,7 +51,7 @@ public class UpdateHandlerDerby extends BaseDAODerby implements UpdateHandler {
         try {
             setAutoCommit(conn, false);
 
-            insertMultipleFastNoFKChecks(conn, fullDataset.getDataSetInfos());
+            insertMultipleFastNoFKChecks(conn, fullDataset.getDataSetInfos(), true);
             insertMultipleFastNoFKChecks(conn, fullDataset.getProtDatabases());
             insertMultipleFastNoFKChecks(conn, fullDataset.getProtSequences());
 
