@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import compid.application.DatasetDeleter;
 import compid.application.JobTestBase;
+import compid.data.DAOException;
 import compid.data.DAOFactory;
 import compid.data.tuples.DatasetInfo;
+import compid.data.tuples.Protein;
 import compid.importers.FASTAImporter;
 import compid.importers.MascotDatImporter;
 import compid.importers.ParagonExcelImporter;
@@ -152,5 +155,26 @@ public class RulesTest extends JobTestBase {
             assertEquals(tables[i], before[i], count("SELECT COUNT(*) FROM " + tables[i]));
         }
         assertFalse(count("SELECT COUNT(*) FROM QUERY WHERE DATASETINFO_ID = " + dat.getPrimaryKey()) == 0);
+    }
+
+    @Test public void databaseFaultsAreNotHidden() throws Exception {
+        // the start's existence check: only a missing database is one to create
+        String url = app.getSoftProperties().getProperty("db.url");
+        TMP.newFolder("damaged");
+        write("damaged/service.properties", "garbage");
+        try {
+            DAOFactory.dbExists(DAOFactory.DBType.DERBYEMBEDDED, "jdbc:derby:" + TMP.getRoot() + "/damaged", "compid", "compid");
+            fail("a damaged database was taken for a missing one");
+        } catch (DAOException ex) {
+        } finally {
+            // the check points the shared connection settings at the database it checked
+            assertFalse(DAOFactory.dbExists(DAOFactory.DBType.DERBYEMBEDDED, "jdbc:derby:" + TMP.getRoot() + "/none", "compid", "compid"));
+            assertTrue(DAOFactory.dbExists(DAOFactory.DBType.DERBYEMBEDDED, url, "compid", "compid"));
+        }
+
+        // a protein without a sequence reference, which the foreign key method accepts
+        Protein prot = new Protein("sp|NOSEQ|NOSEQ", "no sequence", "");
+        prot.setProtSeq(null);
+        DAOFactory.getInstance().getProteinDAO().add(prot);
     }
 }

@@ -60,11 +60,10 @@ public class CompidApp extends SingleFrameApplication {
         Properties defaultProperties = new Properties();
         try {
             String fileName = resMap.getResourcesDir() + "DefaultConfig.properties";
-            InputStream is = resMap.getClassLoader().getResourceAsStream(fileName);
-            BufferedInputStream bis = new BufferedInputStream(is);
-            defaultProperties.load(is);
-            bis.close();
-            is.close();
+            try (InputStream is = resMap.getClassLoader().getResourceAsStream(fileName);
+                    BufferedInputStream bis = new BufferedInputStream(is)) {
+                defaultProperties.load(is);
+            }
         } catch (Exception ex) {
             System.err.println("WARNING: Cannot load default configuration options from an internal resource");
         }
@@ -80,7 +79,7 @@ public class CompidApp extends SingleFrameApplication {
             if (arg.equals("--conf") || arg.equals("-conf")) {
                 String configFileName = "";
                 for (int j = i + 1; j < args.length; j++) {
-                    configFileName += args[j];
+                    configFileName += (j > i + 1 ? " " : "") + args[j];
                 }
                 if (configFileName.length() >= 2 && configFileName.startsWith("\"") && configFileName.endsWith("\"")) {
                     configFileName = configFileName.substring(1, configFileName.length() - 1);
@@ -100,9 +99,9 @@ public class CompidApp extends SingleFrameApplication {
                 new File(compidConfigFile.getParent()).mkdirs();
                 if (compidConfigFile.createNewFile()) {
                     System.out.println("DEBUG: Creating new configuration file: " + compidConfigFile);
-                    BufferedWriter bufWriter = new BufferedWriter(new FileWriter(compidConfigFile));
-                    defaultProperties.store(bufWriter, "Compid configuration file");
-                    bufWriter.close();
+                    try (BufferedWriter bufWriter = new BufferedWriter(new FileWriter(compidConfigFile))) {
+                        defaultProperties.store(bufWriter, "Compid configuration file");
+                    }
                 }
             } catch (IOException ex) {
                 System.err.println("Cannot create configuration file to location " + compidConfigFile);
@@ -111,10 +110,8 @@ public class CompidApp extends SingleFrameApplication {
         }
 
         System.out.println("DEBUG: Loading configuration from: " + compidConfigFile);
-        try {
-            BufferedReader bufReader = new BufferedReader(new FileReader(compidConfigFile));
+        try (BufferedReader bufReader = new BufferedReader(new FileReader(compidConfigFile))) {
             compidProperties.load(bufReader);
-            bufReader.close();
         } catch (FileNotFoundException ex) {
             System.err.println("Specified configuration file doesn't exist: " + compidConfigFile);
             this.exit();

@@ -56,6 +56,20 @@ class DatabaseInitializer extends Job<Boolean, CompidApp> {
                     });
                 } catch (Exception swingEx) {
                 }
+            } else {
+                final String error = ex.getMessage();
+                try {
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        @Override public void run() {
+                            JOptionPane.showMessageDialog(CompidApp.getApplication().getMainFrame(),
+                                "Database in " + url + "\n" +
+                                "cannot be used: " + error,
+                                "Database error", JOptionPane.ERROR_MESSAGE);
+                            CompidApp.getApplication().exit();
+                        }
+                    });
+                } catch (Exception swingEx) {
+                }
             }
         }
 

@@ -95,7 +95,7 @@ public class DatasetsHandler {
     public ComboBoxModel getAsComboBoxModel() {
         DefaultComboBoxModel model;
         synchronized (datasets) {
-            model = new DefaultComboBoxModel(datasets);
+            model = new DefaultComboBoxModel(new Vector<DatasetInfo>(datasets));
         }
         return model;
     }

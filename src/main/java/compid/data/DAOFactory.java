@@ -83,31 +83,38 @@ public abstract class DAOFactory {
      * @param username
      * @param password
      * @return true if there is at least one table in the database, false otherwise
-     * @throws DAOException
+     * @throws DAOException if the database exists but cannot be used
      */
     public static final synchronized boolean dbExists(DBType dbType, String dbUrl, String username, String password) throws DAOException {
         boolean exists = false;
+        Connection conn = null;
         try {
             DAOFactory inst = getTemporaryInstance(dbType);
             inst.connect(dbUrl, username, password, false);
-            Connection conn = inst.getConnection();
+            conn = inst.getConnection();
             DatabaseMetaData metaData = conn.getMetaData();
             ResultSet rs = metaData.getTables(null, null, null, new String[]{"TABLE"});
             while (rs.next()) {
                 exists = true;
                 System.out.println("DEBUG: table "+rs.getString("TABLE_NAME")+" exists");
             }
-            conn.close();
         } catch (DAOException ex) {
-            if (ex.getExceptionType().equals(DAOException.ExceptionType.ANOTHERINSTANCEHASBOOTED)) {
+            // only a database that is not found (SQL state XJ004) is missing
+            if (!(ex.getCause() instanceof SQLException) || !"XJ004".equals(((SQLException) ex.getCause()).getSQLState())) {
                 throw ex;
             } else {
                 System.out.println(ex.getMessage());
                 return false;
             }
         } catch (SQLException ex) {
-            System.out.println(ex.getMessage());
-            return false;
+            throw new DAOException(ex);
+        } finally {
+            try {
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (SQLException ex) {
+            }
         }
         return exists;
     }

@@ -52,10 +52,15 @@ public class BaseDAODerby {
     protected static Connection getNewConnection()
             throws DAOException {
         Connection conn = DAOFactory.getInstance().getConnection();
+        PreparedStatement stmt = null;
         try {
-            conn.prepareStatement(SQL_SETSCHEMA).execute();
+            stmt = conn.prepareStatement(SQL_SETSCHEMA);
+            stmt.execute();
         } catch (SQLException ex) {
+            close(conn);
             throw new DAOException(ex);
+        } finally {
+            close(stmt);
         }
         return conn;
     }
@@ -147,12 +152,19 @@ public class BaseDAODerby {
 
         int pk = tuple.getPrimaryKey();
         if (pk < 0) {
-            PreparedStatement findStmt = getFindKeyStatement(conn,
-                    tuple.getPrimaryKeyLabel(), tuple.getTableLabel(),
-                    kvsForExistence);
+            PreparedStatement findStmt = null;
+            try {
+                findStmt = getFindKeyStatement(conn,
+                        tuple.getPrimaryKeyLabel(), tuple.getTableLabel(),
+                        kvsForExistence);
 
-            pk = findPrimaryKey(findStmt, kvsForExistence);
-            close(findStmt);
+                pk = findPrimaryKey(findStmt, kvsForExistence);
+            } catch (DAOException ex) {
+                close(conn);
+                throw ex;
+            } finally {
+                close(findStmt);
+            }
         }
 
         if (pk >= 0) {
@@ -324,6 +336,7 @@ public class BaseDAODerby {
 
         } catch (SQLException ex) {
             close(rs);
+            close(combinationStatement);
             throw new DAOException(ex);
         }
         return rs;
@@ -356,7 +369,7 @@ public class BaseDAODerby {
         while (tIterSQL.hasNext() && times > i) {
             tIterSQL.next();
             buildSQL.append(sqlWithPKParams);
-            if (i++ < times - 1) {
+            if (i++ < times - 1 && tIterSQL.hasNext()) {
                 buildSQL.append(INTERSECT);
             }
         }
@@ -385,7 +398,7 @@ public class BaseDAODerby {
         while (tIterSQL.hasNext() && times > i) {
             tIterSQL.next();
             buildSQL.append(sqlWithPKParams);
-            if (i++ < times - 1) {
+            if (i++ < times - 1 && tIterSQL.hasNext()) {
                 buildSQL.append(UNION);
             }
         }
@@ -441,7 +454,12 @@ public class BaseDAODerby {
         while (tIterSQL.hasNext()) {
             dummyTuple = tIterSQL.next();
             if (dummyTuple.getPrimaryKey() < 0) {
-                dummyTuple.setPrimaryKey(findPrimaryKey(conn, dummyTuple));
+                try {
+                    dummyTuple.setPrimaryKey(findPrimaryKey(conn, dummyTuple));
+                } catch (DAOException ex) {
+                    close(conn);
+                    throw ex;
+                }
             }
             buildSQL.append(sqlWithPKParams);
             if (i++ < tuples.size() - 1) {

@@ -162,6 +162,7 @@ public class DAOFactoryDerby  extends DAOFactory {
     
     @Override
     protected void disconnect() throws DAOException{
+        synchronized(connectionProperties){
     	connectionProperties.put("shutdown","true");
         try{
         	DriverManager.getConnection(
@@ -173,6 +174,7 @@ public class DAOFactoryDerby  extends DAOFactory {
         }
         finally{
         	connectionProperties.remove("shutdown");
+        }
         }
     }
     
@@ -384,6 +386,9 @@ public class DAOFactoryDerby  extends DAOFactory {
             System.out.println(ex.getMessage());
             throw new DAOException(ex);
         }
+        finally{
+            BaseDAODerby.close(statement);
+        }
         
         bCreatedTables = true;
         return bCreatedTables;
@@ -391,10 +396,12 @@ public class DAOFactoryDerby  extends DAOFactory {
 
     private boolean createDatabase() throws DAOException{
         boolean bCreated = false;
+        Connection conn = null;
 
         try{
             connectionProperties.put("create", "true");  // create the database if it does not exist
-            bCreated = createTables(getConnection());
+            conn = getConnection();
+            bCreated = createTables(conn);
         }
         catch(DAOException ex){
             throw ex;
@@ -402,6 +409,7 @@ public class DAOFactoryDerby  extends DAOFactory {
         finally{
             // set this values back
             connectionProperties.remove("create");
+            BaseDAODerby.close(conn);
         }
 
         return bCreated;

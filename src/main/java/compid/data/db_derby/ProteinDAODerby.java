@@ -30,7 +30,7 @@ public class ProteinDAODerby extends BaseDAODerby implements ProteinDAO {
         }
         
         // point the proteins with this accession to the stored sequence
-        if( prot.getProtSeq().getPrimaryKey() > 0
+        if( prot.getProtSeq() != null && prot.getProtSeq().getPrimaryKey() > 0
                 && prot.getProtSeq().getLength() > 0 
                 && prot.getAccession().length() > 0){
             

@@ -58,9 +58,9 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
     {
         DatasetInfo dsi;
         Vector<DatasetInfo> datasets;
-        Connection conn;
-        PreparedStatement ps;
-        ResultSet rs;
+        Connection conn = null;
+        PreparedStatement ps = null;
+        ResultSet rs = null;
 
         datasets = new Vector<DatasetInfo>(10);
 
@@ -91,12 +91,14 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
 
                 datasets.addElement(dsi);
             }
-
-            closeAll(conn, ps, rs);
         }
         catch(SQLException ex)
         {
             throw new DAOException(ex);
+        }
+        finally
+        {
+            closeAll(conn, ps, rs);
         }
 
         return(datasets);
@@ -280,11 +282,13 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
             }
             catch(SQLException ex)
             {
+                close(conn);
                 throw new DAOException(ex);
             }
             catch(Exception ex)
             {
-
+                close(conn);
+                throw new DAOException(ex);
             }
             finally
             {
@@ -335,6 +339,7 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
         }
         catch(SQLException ex)
         {
+            close(conn);
             throw new DAOException(ex);
         }
         finally
@@ -376,6 +381,7 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
         }
         catch(SQLException ex)
         {
+            close(conn);
             throw new DAOException(ex);
         }
         finally
@@ -452,6 +458,7 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
 
         if(protPK < 1)
         {
+            close(conn);
             throw new DAOException(
                   DAOException.ExceptionType.TUPLENOTFOUND,
                   "Protein by sequence: " + prot.getAccession());
@@ -584,6 +591,7 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
             }
             catch(SQLException ex)
             {
+                close(conn);
                 throw new DAOException(ex);
             }
             finally
