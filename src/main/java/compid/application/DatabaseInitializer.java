@@ -57,13 +57,13 @@ class DatabaseInitializer extends Job<Boolean, CompidApp> {
                 } catch (Exception swingEx) {
                 }
             } else {
-                final String error = ex.getMessage();
+                ex.printStackTrace();
                 try {
                     SwingUtilities.invokeAndWait(new Runnable() {
                         @Override public void run() {
                             JOptionPane.showMessageDialog(CompidApp.getApplication().getMainFrame(),
                                 "Database in " + url + "\n" +
-                                "cannot be used: " + error,
+                                "cannot be used.",
                                 "Database error", JOptionPane.ERROR_MESSAGE);
                             CompidApp.getApplication().exit();
                         }
