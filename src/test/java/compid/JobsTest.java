@@ -24,6 +24,7 @@ import compid.tools.FASTARandomizer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +35,8 @@ import java.util.Vector;
 import net.aavalla.utils.gui.twovenn.VennParameters;
 import net.aavalla.utils.jobpool.parameters.OutputFile;
 
+import org.apache.poi.hssf.usermodel.HSSFFormulaEvaluator;
+import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.BeforeClass;
@@ -81,10 +84,29 @@ public class JobsTest extends JobTestBase {
                 + " WHERE p.ACCESSION = 'sp|P00761|TRYP_PIG'"));
     }
 
-    @Test public void importParagonExcel() throws Exception {
+    @Test public void importParagonExcel() throws Throwable {
         assertImported(xls, "Proteins: 2; Peptides: 5; Peptide hits: 5; Queries: 6", "Paragon", "Unassigned Peptides = true", 4);
         // a blank "Prec z" falls back to the Z column
         assertEquals(2, count("SELECT CHARGE FROM QUERY WHERE DATASETINFO_ID = " + xls.getPrimaryKey() + " AND SCANTITLE = '1.1.1.1011.1'"));
+        // the same with a blank row under the protein headers, a protein number given by a formula
+        // and a later sheet with protein headers in other columns
+        File edited = new File(TMP.getRoot(), "edited.xls");
+        try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(sample("sample-paragon.xls")));
+                FileOutputStream out = new FileOutputStream(edited)) {
+            HSSFSheet proteins = wb.getSheetAt(0);
+            proteins.shiftRows(3, 4, 1);
+            proteins.removeRow(proteins.getRow(3));
+            wb.getSheetAt(1).getRow(3).getCell(5).setCellFormula("2-1");
+            HSSFRow headers = wb.createSheet("Peptide Summary").createRow(0);
+            String[] names = {"Sequence", "N", "Unused", "Total", "%Cov", "Accession", "Name", "Species"};
+            for (int c = 0; c < names.length; c++) {
+                headers.createCell(c).setCellValue(names[c]);
+            }
+            HSSFFormulaEvaluator.evaluateAllFormulaCells(wb);
+            wb.write(out);
+        }
+        assertImported(importSample(new ParagonExcelImporter(), edited, "edited"),
+                "Proteins: 2; Peptides: 5; Peptide hits: 5; Queries: 6", "Paragon", "Unassigned Peptides = true", 4);
     }
 
     @Test public void importSequences() throws Throwable {

@@ -208,13 +208,13 @@ public class ParagonExcelImporter
                 HSSFRow row = (HSSFRow) rowIter.next();
                 if(row.getRowNum() <= spectrHeaderRow) continue; // jump over header.
 
-                
-                CellFormatter qSpectrum = new CellFormatter(row.getCell(spectrCols.get(SpectrCol.SPECTRUM)));
-                CellFormatter pepConf = new CellFormatter(row.getCell(spectrCols.get(SpectrCol.CONF)));
-                CellFormatter pepObsMass = new CellFormatter(row.getCell(spectrCols.get(SpectrCol.PRECMZ)));
-                CellFormatter pepCharge = new CellFormatter(row.getCell(spectrCols.get(SpectrCol.PRECZ)));
-                CellFormatter pepTheorCharge = new CellFormatter(row.getCell(spectrCols.get(SpectrCol.THEORZ)));
-                CellFormatter pepSequence = new CellFormatter(row.getCell(spectrCols.get(SpectrCol.BESTSEQ)));
+                /** A column not found among the headers reads as empty cells. */
+                CellFormatter qSpectrum = new CellFormatter(row.getCell(spectrCols.getOrDefault(SpectrCol.SPECTRUM, -1)));
+                CellFormatter pepConf = new CellFormatter(row.getCell(spectrCols.getOrDefault(SpectrCol.CONF, -1)));
+                CellFormatter pepObsMass = new CellFormatter(row.getCell(spectrCols.getOrDefault(SpectrCol.PRECMZ, -1)));
+                CellFormatter pepCharge = new CellFormatter(row.getCell(spectrCols.getOrDefault(SpectrCol.PRECZ, -1)));
+                CellFormatter pepTheorCharge = new CellFormatter(row.getCell(spectrCols.getOrDefault(SpectrCol.THEORZ, -1)));
+                CellFormatter pepSequence = new CellFormatter(row.getCell(spectrCols.getOrDefault(SpectrCol.BESTSEQ, -1)));
 
                 if(pepCharge.asDouble == 0 && pepTheorCharge.goodDouble)
                     pepCharge.asDouble = pepTheorCharge.asDouble;
@@ -244,7 +244,7 @@ public class ParagonExcelImporter
                  * Otherwise jut the Query.
                  */
 
-                int protN = spectrCols.get(SpectrCol.N);
+                int protN = spectrCols.getOrDefault(SpectrCol.N, -1);
                 CellFormatter protList = new CellFormatter(row.getCell(protN));
                 if(protList.asString.equals("")){
                     
@@ -355,7 +355,7 @@ public class ParagonExcelImporter
                         
                         for (ProtCol pc : ProtCol.values()) {
 
-                            if (cellValue.equals(pc.colHdr())){
+                            if (cellValue.equals(pc.colHdr()) && (!prSheetFound || sheet == protSheet)){
                                 
                                 protCols.put(pc, new Integer(cell.getColumnIndex()));
                                 
@@ -371,7 +371,7 @@ public class ParagonExcelImporter
                         
                         for (SpectrCol sc : SpectrCol.values()) {
                             
-                            if(cellValue.equals(sc.colHdr())){
+                            if(cellValue.equals(sc.colHdr()) && (!spSheetFound || sheet == spectrSheet)){
                                 
                                 spectrCols.put(sc, new Integer(cell.getColumnIndex()));
                                 
@@ -464,7 +464,7 @@ public class ParagonExcelImporter
         
         HSSFRow row = protSheet.getRow(protHeaderRow + rank);
         
-        CellFormatter cellN = new CellFormatter(row.getCell(protCols.get(ProtCol.N)));
+        CellFormatter cellN = new CellFormatter(row == null ? null : row.getCell(protCols.get(ProtCol.N)));
         
         if(!cellN.goodInt || cellN.asInt != rank){
             System.out.println("DEBUG: correct N was not in expected row");
@@ -520,23 +520,10 @@ public class ParagonExcelImporter
                 return;
             }
 
-            switch ( cell.getCellType() ) {
+            /** A formula cell is read as the value it last gave, cached in the cell. */
+            switch ( cell.getCellType() == HSSFCell.CELL_TYPE_FORMULA
+                ? cell.getCachedFormulaResultType() : cell.getCellType() ) {
 
-                case HSSFCell.CELL_TYPE_FORMULA:
-
-                    /**
-                     * Often the cell value cannot be given as a numeric value,
-                     * rather you get the corresponding formula.
-                     */
-                    asString = cell.getRichStringCellValue().getString();
-                    goodString = false;
-
-                    asDouble = 0;
-                    goodDouble = false;
-
-                    asInt = 0;
-                    goodInt = false;
-                    break;
                 case HSSFCell.CELL_TYPE_NUMERIC:
 
                     double numCellValue = cell.getNumericCellValue();
