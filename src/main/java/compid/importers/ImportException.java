@@ -41,7 +41,7 @@ public class ImportException extends RuntimeException{
 
     public ImportException(Throwable ex){
         super(ex);
-        type = ExceptionType.DERIVED;
+        this.setAttributes(ExceptionType.DERIVED, getMessage());
     }
     
     public ImportException(ExceptionType et) {
@@ -83,6 +83,9 @@ public class ImportException extends RuntimeException{
     public boolean equals(Object o) {
         if (this == o) {
             return true;
+        }
+        if (!(o instanceof ImportException)) {
+            return false;
         }
         if (type.equals(((ImportException) o).type)) {
             return true;

@@ -231,6 +231,8 @@ public final class MascotDatImporter extends DatasetFileImporter<MascotDatImport
 		cpFullDataSet.addDataSetInfo(cpDSInfo);
 	    
 		int locusPrefixLength = LOCUSPREFIX.length();
+		ms_mascotresfile msFile = null;
+		ms_mascotresults msResults = null;
 		
 		try
 		{
@@ -243,7 +245,7 @@ public final class MascotDatImporter extends DatasetFileImporter<MascotDatImport
 						pars.getFile().getAbsolutePath());
 			else 
 			{
-				ms_mascotresfile msFile = new ms_mascotresfile(pars.getFile().getPath());
+				msFile = new ms_mascotresfile(pars.getFile().getPath());
 				
 				if(!msFile.isValid()) 
 					throw new ImportException(ImportException.ExceptionType.MASC_FILENOTVALID);
@@ -255,7 +257,7 @@ public final class MascotDatImporter extends DatasetFileImporter<MascotDatImport
 						| (pars.getMudPit() ? ms_mascotresults.MSRES_MUDPIT_PROTEIN_SCORE : 0)
 						| (pars.getRequireBoldRed() ? ms_mascotresults.MSRES_REQUIRE_BOLD_RED : 0);
 					
-					ms_mascotresults msResults = new ms_peptidesummary(
+					msResults = new ms_peptidesummary(
 							msFile, /* our datfile object */ 
 							flags, /* flags */
 							pars.getMinProb(), /* significance threshold: max probab. of random / protein */
@@ -364,6 +366,7 @@ public final class MascotDatImporter extends DatasetFileImporter<MascotDatImport
 							
 							
 							int pepCount = msProt.getNumPeptides();
+							boolean joined = false;
 							for (int i = 1; i <= pepCount; i++)
 							{
 								
@@ -397,6 +400,7 @@ public final class MascotDatImporter extends DatasetFileImporter<MascotDatImport
 										ProtHitPeptHitJoin cpProtPepHit = 
 											new ProtHitPeptHitJoin(cpProteinHit, cpPeptideHit);
 										cpFullDataSet.addProteinHitPeptideHitJoin(cpProtPepHit);
+										joined = true;
 									}
 									
 									msQuery.delete();
@@ -406,7 +410,7 @@ public final class MascotDatImporter extends DatasetFileImporter<MascotDatImport
 								} // Peptide existence check and handling ends
 							} // Loop of this protein's peptides ends
 							
-							if(pepCount == 0)
+							if(!joined)
 							{
 								cpFullDataSet.addProteinHit(cpProteinHit);
 							}
@@ -477,6 +481,13 @@ public final class MascotDatImporter extends DatasetFileImporter<MascotDatImport
 		catch (Exception ex)
 		{
 			throw new ImportException(ex.toString());
+		}
+		finally
+		{
+			if(msResults != null)
+				msResults.delete();
+			if(msFile != null)
+				msFile.delete();
 		}
 		
 		return cpFullDataSet;
