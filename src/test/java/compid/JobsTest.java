@@ -88,7 +88,8 @@ public class JobsTest extends JobTestBase {
         assertImported(xls, "Proteins: 2; Peptides: 5; Peptide hits: 5; Queries: 6", "Paragon", "Unassigned Peptides = true", 4);
         // a blank "Prec z" falls back to the Z column
         assertEquals(2, count("SELECT CHARGE FROM QUERY WHERE DATASETINFO_ID = " + xls.getPrimaryKey() + " AND SCANTITLE = '1.1.1.1011.1'"));
-        // the same with a blank row under the protein headers, a protein number given by a formula
+        // the same with a blank row under the protein headers, a protein number given by a formula,
+        // an unassigned peptide given a protein number not in the protein sheet
         // and a later sheet with protein headers in other columns
         File edited = new File(TMP.getRoot(), "edited.xls");
         try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(sample("sample-paragon.xls")));
@@ -97,6 +98,7 @@ public class JobsTest extends JobTestBase {
             proteins.shiftRows(3, 4, 1);
             proteins.removeRow(proteins.getRow(3));
             wb.getSheetAt(1).getRow(3).getCell(5).setCellFormula("2-1");
+            wb.getSheetAt(1).getRow(6).createCell(5).setCellValue(3);
             HSSFRow headers = wb.createSheet("Peptide Summary").createRow(0);
             String[] names = {"Sequence", "N", "Unused", "Total", "%Cov", "Accession", "Name", "Species"};
             for (int c = 0; c < names.length; c++) {

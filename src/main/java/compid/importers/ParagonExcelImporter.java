@@ -259,6 +259,7 @@ public class ParagonExcelImporter
                 
                 /** get prot hits from list of protein numbers. Then iterate them all. */
                 HSSFRow[] protRows = getProteinRowsFromProteinListString(protList.asString);
+                boolean joined = false;
                 
                 for(int i = 0; i<protRows.length;i++){                    
                     
@@ -300,6 +301,15 @@ public class ParagonExcelImporter
                     debug_prothitpepthitjoins++;
 
                     cpFullDataSet.addProteinHitPeptideHitJoin(cpProtPepHit);
+                    joined = true;
+                }
+                
+                /** None of the listed proteins is in the protein sheet -> push as with none listed. */
+                if(!joined){
+                    if(p.includeUnassigned)
+                        cpFullDataSet.addPeptideHit(cpPepHit);
+                    else
+                        cpFullDataSet.addQuery(cpQuery);
                 }
                                 
                 
