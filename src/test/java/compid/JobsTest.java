@@ -169,6 +169,12 @@ public class JobsTest extends JobTestBase {
             assertEquals("X, Y: Common Groups", summary.getRow(4).getCell(0).getStringCellValue());
             assertEquals(1, summary.getRow(4).getCell(1).getNumericCellValue(), 0);
         }
+        // a page titled like the parameters page, and a title no sheet name can hold
+        for (String title : new String[] {"Parameters", "Datasets/titles of the manual query report"}) {
+            Object manual = run(new ManualQueryReporter(), "Report Title", title, "SQL Query", "SELECT DSNAME FROM DATASETINFO");
+            assertEquals("Report exported successfully.", run(new ExcelExporter(), "Report", manual,
+                    "Output file", new OutputFile(new File(TMP.getRoot(), title.length() + ".xls").getPath())));
+        }
     }
 
     @Test public void decoyDatabase() throws Throwable {

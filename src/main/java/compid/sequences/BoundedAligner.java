@@ -148,23 +148,23 @@ public class BoundedAligner extends Aligner {
 			substCount++;
 		}
 
-		// Any remaining aminoacid is simply aligned to nothing (one iterator is already done!)
-		while(aIter.hasPrevious()) {
+		// Any remaining aminoacid is simply aligned to nothing (one index is already zero!)
+		while(i>0) {
 			oldGap = bGaps.get(0);
 			if(oldGap==null) oldGap=0;
 			oldGap++;
 			bGaps.put(0, oldGap);
 
-			aIter.previous();
+			i--;
 			substCount++;
 		}
-		while(bIter.hasPrevious()) {
+		while(j>0) {
 			oldGap = aGaps.get(0);
 			if(oldGap==null) oldGap=0;
 			oldGap++;
 			aGaps.put(0, oldGap);
 
-			bIter.previous();
+			j--;
 			substCount++;
 		}
 

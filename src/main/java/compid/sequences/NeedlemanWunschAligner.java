@@ -168,23 +168,23 @@ extends Aligner
             // Add the final gaps to alignments equalizing their lengths
             
             // Gap the start of the second sequence for the remaining components of the first
-            while(aIter.hasPrevious()) {
+            while(i > 0) {
                 oldGap = bGaps.get(0);
                 if (oldGap == null)
                     oldGap = 0;        // Not found from HashMap, assume 0
                 oldGap++;            // gap + 1
                 bGaps.put(0, oldGap);
-                aIter.previous();
+                i--;
                 alignmentLength++;
             }
             // Gap the start of the first sequence for the remaining components of the second
-            while(bIter.hasPrevious()){
+            while(j > 0){
                 oldGap = aGaps.get(0);
                 if (oldGap == null)
                     oldGap = 0;        // Not found from HashMap, assume 0
                 oldGap++;            // gap + 1
                 aGaps.put(0, oldGap);
-                bIter.previous();
+                j--;
                 alignmentLength++;
             }
             

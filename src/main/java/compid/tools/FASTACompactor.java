@@ -233,6 +233,7 @@ public class FASTACompactor extends ParameterizedJob<Object, FASTACompactor.FAST
             } // End of Main sequence conversion loop
 
             System.out.println("DEBUG: There were " + erroneusSequencesCount + " erroneus sequences");
+            bufWriter.close();
             return "Output file has " + matchingSequencesCount + " matching sequences.";
 
         }
@@ -252,14 +253,14 @@ public class FASTACompactor extends ParameterizedJob<Object, FASTACompactor.FAST
         {
             try
             {
-                if (bufWriter != null)
-                    bufWriter.close();
-                if (fileWriter != null)
-                    fileWriter.close();
                 if (bufReader != null)
                     bufReader.close();
                 if (fileReader != null)
                     fileReader.close();
+                if (bufWriter != null)
+                    bufWriter.close();
+                if (fileWriter != null)
+                    fileWriter.close();
             }
             catch (Exception ex)
             { }

@@ -317,6 +317,7 @@ public class FASTARandomizer
             } // End of Main sequence conversion loop
 
             System.out.println("DEBUG: There were " + erroneusSequencesCount + " erroneus sequences");
+            bufWriter.close();
             return null;
 
         }
@@ -336,14 +337,14 @@ public class FASTARandomizer
         {
             try
             {
-                if (bufWriter != null)
-                    bufWriter.close();
-                if (fileWriter != null)
-                    fileWriter.close();
                 if (bufReader != null)
                     bufReader.close();
                 if (fileReader != null)
                     fileReader.close();
+                if (bufWriter != null)
+                    bufWriter.close();
+                if (fileWriter != null)
+                    fileWriter.close();
             }
             catch (Exception ex)
             { }

@@ -31,6 +31,7 @@ import org.apache.poi.ss.usermodel.ClientAnchor;
 import org.apache.poi.ss.usermodel.CreationHelper;
 import org.apache.poi.ss.usermodel.Drawing;
 import org.apache.poi.ss.usermodel.Picture;
+import org.apache.poi.ss.util.WorkbookUtil;
 
 public class ExcelExporter extends Exporter
 {
@@ -88,10 +89,11 @@ public class ExcelExporter extends Exporter
                         "Parameters");
                 sno++;
             }
-            java.io.BufferedOutputStream out =
-                    new java.io.BufferedOutputStream(new java.io.FileOutputStream(p.outputFile));
-            wb.write(out);
-            out.close();
+            try (java.io.BufferedOutputStream out =
+                    new java.io.BufferedOutputStream(new java.io.FileOutputStream(p.outputFile)))
+            {
+                wb.write(out);
+            }
             return "Report exported successfully.";
         }
         catch (Exception ex)
@@ -103,7 +105,9 @@ public class ExcelExporter extends Exporter
 
     private void addSheetIfNotEmpty(HSSFWorkbook wb, ReportPageModel rep, String sheetName)
     {
-        HSSFSheet s = wb.createSheet(sheetName);
+        String safeName = WorkbookUtil.createSafeSheetName(sheetName);
+        HSSFSheet s = wb.createSheet(wb.getSheetIndex(safeName) < 0 ? safeName
+                : WorkbookUtil.createSafeSheetName(wb.getNumberOfSheets() + 1 + " " + sheetName));
         System.out.println("DEBUG: Excel Export: creating sheet " + sheetName);
         HSSFRow r = null;
         int rowNum = 0;

@@ -105,7 +105,8 @@ public final class ProtGroup {
 				pg.addMember(prot, members.get(prot));
 			}
 		}
-		pg.setComplete();
+		if (pg.members.isEmpty()) pg.isComplete = true;
+		else pg.setComplete();
 		return pg;
 	}
 

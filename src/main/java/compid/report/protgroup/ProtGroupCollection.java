@@ -189,7 +189,7 @@ public final class ProtGroupCollection implements Iterable<ProtGroup> {
 			SyncEnumSet<ProteinHit.GroupMemberStatus> thStat1, SyncEnumSet<ProteinHit.GroupMemberStatus> thStat2,
 			ProteinPairScorer pps) {
 
-		double scoreSum = 0, bestScore = Double.NEGATIVE_INFINITY;
+		double worstScore = Double.POSITIVE_INFINITY, bestScore = Double.NEGATIVE_INFINITY;
 		int pairsPassingThreshold = 0, pairsHavingScore = 0;
 
 		for (ProtGroupMember p1 : g1.getMembers()) {
@@ -226,7 +226,7 @@ public final class ProtGroupCollection implements Iterable<ProtGroup> {
 					}
 
 					pairsHavingScore++;
-					scoreSum += score;
+					if (score < worstScore) worstScore = score;
 					if (score > bestScore) bestScore = score;
 				}
 
@@ -237,7 +237,7 @@ public final class ProtGroupCollection implements Iterable<ProtGroup> {
 		if (pairsHavingScore > 0) {
 			switch (lm) {
 			case Complete:
-				return (pairsPassingThreshold == pairsHavingScore ? scoreSum : null);
+				return (pairsPassingThreshold == pairsHavingScore ? worstScore : null);
 			case Single:
 				return (pairsHavingScore > 0 ? bestScore : null);
 			default:

@@ -172,7 +172,7 @@ public final class ProtGroupMember implements Iterable<ProtGroupQuery>, Comparab
 				if (this.score < o.score) return -1;
 				else if (this.score > o.score) return 1;
 				else {
-					int hashDifference = this.hashCode() - o.hashCode();
+					int hashDifference = Integer.compare(this.hashCode(), o.hashCode());
 					if (hashDifference == 0) {
 						/* Hash code collision */
 						System.out.println("DEBUG: ProtGroupMember comparator returned an inconsistent result");
@@ -193,7 +193,7 @@ public final class ProtGroupMember implements Iterable<ProtGroupQuery>, Comparab
 			if (this.score < o.score) return -1;
 			else if (this.score > o.score) return 1;
 			else {
-				int hashDifference = this.hashCode() - o.hashCode();
+				int hashDifference = Integer.compare(this.hashCode(), o.hashCode());
 				if (hashDifference == 0) {
 					/* Hash code collision */
 					System.out.println("DEBUG: ProtGroupMember comparator returned an inconsistent result");

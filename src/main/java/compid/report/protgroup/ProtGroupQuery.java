@@ -93,6 +93,9 @@ public final class ProtGroupQuery implements Comparable<ProtGroupQuery>, Seriali
         if (this.origScore != other.origScore) {
             return false;
         }
+        if (this.algorithm != other.algorithm) {
+            return false;
+        }
         if ((this.scan == null) ? (other.scan != null) : !this.scan.equals(other.scan)) {
             return false;
         }
@@ -116,9 +119,11 @@ public final class ProtGroupQuery implements Comparable<ProtGroupQuery>, Seriali
             } else {
                 int hashDifference = Integer.compare(this.hashCode(), o.hashCode());
                 if (hashDifference == 0) {
-                    //this should never happen
-                    System.out.println("DEBUG: ProtGroupPeptide comparator returned an inconsistent result");
-                    return 1;
+                    //unequal queries with equal hash codes are ordered by their fields
+                    hashDifference = this.scan.compareTo(o.scan);
+                    if (hashDifference == 0) hashDifference = this.seq.toString().compareTo(o.seq.toString());
+                    if (hashDifference == 0) hashDifference = Double.compare(this.origScore, o.origScore);
+                    return hashDifference != 0 ? hashDifference : this.algorithm.compareTo(o.algorithm);
                 } else {
                     return hashDifference;
                 }

@@ -10,7 +10,10 @@ import compid.sequences.AminoSequence;
 import compid.sequences.Alignment;
 import compid.sequences.BoundedAligner;
 import compid.sequences.NeedlemanWunschAligner;
+import compid.sequences.SimilarityMatrix;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeSet;
@@ -45,9 +48,9 @@ public class GroupingTest {
 
     /** The groups made from one-protein groups, each written as its members' names. */
     private static String groups(ProtGroupParams.ClusteringMethod method, ProtGroupParams.LinkageMethod linkage,
-            boolean byAccession, int maxSubsts) {
+            boolean byAccession, int maxSubsts, ProtGroupMember... members) {
         ProtGroupCollection coll = new ProtGroupCollection();
-        for (ProtGroupMember m : new ProtGroupMember[] {
+        for (ProtGroupMember m : members.length > 0 ? members : new ProtGroupMember[] {
                 member("a", "P1", 1, S, "LVNELTEFAK", "YLYEIAR"),
                 member("b", "P2", 1, mutate(S, 10), "LVNELTEFAK", "YLYEIAR", "HLVDEPQNLIK"),
                 member("c", "P3", 1, mutate(S, 20, 30), "HLVDEPQNLIK", "VATVSLPR"),
@@ -88,6 +91,15 @@ public class GroupingTest {
         assertEquals("[ad, b, c, e]", groups(ProtGroupParams.ClusteringMethod.AccessionOnly, complete, false, 3));
         assertEquals("[ad, b, c, e]", groups(ProtGroupParams.ClusteringMethod.PeptideSubset, complete, true, 3));
         assertEquals("[abd, c, e]", groups(ProtGroupParams.ClusteringMethod.PeptideSubset, single, true, 3));
+        // x and y group first; z is as near to each of them (1/4) as the worst pair allows, nearer to w (1/3)
+        assertEquals("[wz, xy]", groups(ProtGroupParams.ClusteringMethod.CommonPeptides, complete, false, 3,
+                member("x", "P5", 3, null, "LVNELTEFAK", "YLYEIAR"), member("y", "P6", 3, null, "LVNELTEFAK", "YLYEIAR"),
+                member("z", "P7", 3, null, "LVNELTEFAK", "VATVSLPR"), member("w", "P8", 3, null, "VATVSLPR")));
+        // the subgroup of a dataset no member comes from is empty
+        ProtGroup g = new ProtGroup();
+        g.addMember(member("a", "P1", 1, S));
+        g.setComplete();
+        assertEquals(0, g.getSubGroup(null, Collections.singleton(2)).getMembers().size());
     }
 
     @Test public void alignersCountSubstitutionsAndGaps() throws Exception {
@@ -111,6 +123,15 @@ public class GroupingTest {
             assertEquals(name, 1, gapped.asAlignedString(1).replaceAll("[^-]", "").length());
             assertEquals(name, 3, aligner.align(new AminoSequence(mutate(S, 10)), new AminoSequence(mutate(S, 20, 30))).getSubstitutionCount());
         }
+        // a mismatch costing more than two gaps leaves K and M each against a gap
+        double[][] sm = new double[24][24];
+        for (int i = 0; i < 24; i++) {
+            Arrays.fill(sm[i], -3);
+            sm[i][i] = 1;
+        }
+        Alignment gaps = new NeedlemanWunschAligner(new SimilarityMatrix(AminoAcid.getAllAminoAcids(), sm, -1))
+                .align(new AminoSequence("K"), new AminoSequence("M"));
+        assertEquals("-K M- 2", gaps.asAlignedString(0) + " " + gaps.asAlignedString(1) + " " + gaps.getSubstitutionCount());
         // without alterations allowed only (loosely) equal sequences align
         BoundedAligner strict = new BoundedAligner(0);
         assertEquals(Double.MAX_VALUE, strict.align(s, new AminoSequence(S)).getScore(), 0);
