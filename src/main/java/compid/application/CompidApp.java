@@ -4,7 +4,6 @@ import compid.data.DAOFactory;
 import compid.gui.CompidView;
 
 import java.awt.Window;
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -60,8 +59,7 @@ public class CompidApp extends SingleFrameApplication {
         Properties defaultProperties = new Properties();
         try {
             String fileName = resMap.getResourcesDir() + "DefaultConfig.properties";
-            try (InputStream is = resMap.getClassLoader().getResourceAsStream(fileName);
-                    BufferedInputStream bis = new BufferedInputStream(is)) {
+            try (InputStream is = resMap.getClassLoader().getResourceAsStream(fileName)) {
                 defaultProperties.load(is);
             }
         } catch (Exception ex) {
