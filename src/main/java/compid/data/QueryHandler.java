@@ -54,11 +54,11 @@ public interface QueryHandler {
      * Returns the distinct peptide sequences with their hits in the datasets given by the paramter.
      * Distinct count of sequences occurring in multiple datasets is omitted.
      * @param datasets
-     * @param includeDecoys
+     * @param onlyPepsUsedInProteins
      * @return The distinct peptide sequences with their relations to peptide hits
      * @throws DAOException
      */
-    public RetrievalHashSet<PeptideSequenceWithHits> getDistinctPepsInDataSets(Collection<DatasetInfo> datasets, boolean includeDecoys) throws DAOException;
+    public RetrievalHashSet<PeptideSequenceWithHits> getDistinctPepsInDataSets(Collection<DatasetInfo> datasets, boolean onlyPepsUsedInProteins) throws DAOException;
 
     /**
      * Gathers the number of distinct queries which had found protein hits for each protein (null skipped) in the datasets
@@ -115,11 +115,11 @@ public interface QueryHandler {
     /**
      * Returns the (existing) proteinHit ids in the datasets given
      * @param datasets
-     * @param includeDecoys
+     * @param winnersOnly
      * @return
      * @throws DAOException
      */
-    public Set<Integer> getProteinHitIdsInDatasets(Collection<DatasetInfo> datasets, boolean includeDecoys) throws DAOException;
+    public Set<Integer> getProteinHitIdsInDatasets(Collection<DatasetInfo> datasets, boolean winnersOnly) throws DAOException;
 
     /**
      * Returns the count of distinct queries in the given datasets which had found peptides
@@ -139,14 +139,14 @@ public interface QueryHandler {
 
     /**
      * Finds protein groups solely based on peptide overlap (no scores are needed)
-     * @param includeSingles whether 'groups' of one parent should be included
-     * @param onlyBestChildren whether only the best-scoring child which an equally indistinguishable protein should be included
-     * @param excludeDecoys whether decoys should be excluded from the returned collection
+     * @param inclSequences whether the protein sequences are read too
+     * @param inclPeptides whether the peptides of each protein hit are read too
+     * @param splitExistingGroups whether the groups stored in the database are ignored
      * @return
      * @throws DAOException
      */
-    public ProtGroupCollection getProtGroupsInDatasets(Collection<DatasetInfo> datasets, SyncEnumSet<ProteinHit.GroupMemberStatus> stats, boolean includeSingles,
-            boolean onlyBestChildren, boolean excludeDecoys, ProtGroupParams.ParagonScoreType paragonScoreType) throws DAOException;
+    public ProtGroupCollection getProtGroupsInDatasets(Collection<DatasetInfo> datasets, SyncEnumSet<ProteinHit.GroupMemberStatus> inclGroupMembers, boolean inclSequences,
+            boolean inclPeptides, boolean splitExistingGroups, ProtGroupParams.ParagonScoreType paragonScoreType) throws DAOException;
 
 
     /**
