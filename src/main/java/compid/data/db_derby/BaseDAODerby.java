@@ -446,16 +446,16 @@ public class BaseDAODerby {
 
         Iterator<T> tIterSQL;
         tIterSQL = tuples.iterator();
-        Tuple dummyTuple;
+        Tuple tuple;
 
         buildSQL.append(COUNTPREFIX);
 
         int i = 0;
         while (tIterSQL.hasNext()) {
-            dummyTuple = tIterSQL.next();
-            if (dummyTuple.getPrimaryKey() < 0) {
+            tuple = tIterSQL.next();
+            if (tuple.getPrimaryKey() < 0) {
                 try {
-                    dummyTuple.setPrimaryKey(findPrimaryKey(conn, dummyTuple));
+                    tuple.setPrimaryKey(findPrimaryKey(conn, tuple));
                 } catch (DAOException ex) {
                     close(conn);
                     throw ex;
@@ -474,7 +474,7 @@ public class BaseDAODerby {
 
         ResultSet rs = null;
         PreparedStatement stmt;
-        int i2 = -1; // Count of combined rows, -1 if error happens
+        int count = -1; // Count of combined rows, -1 if error happens
         try {
             stmt = prepareStatement(conn, buildSQL.toString());
 
@@ -491,7 +491,7 @@ public class BaseDAODerby {
             rs = stmt.executeQuery();
 
             if (rs.next()) {
-                i2 = rs.getInt(1);
+                count = rs.getInt(1);
             }
         } catch (DAOException ex) {
             throw ex;
@@ -500,7 +500,7 @@ public class BaseDAODerby {
         } finally {
             close(conn);
         }
-        return i2;
+        return count;
     }
 
     /**

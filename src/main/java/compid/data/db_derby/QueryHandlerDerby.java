@@ -538,13 +538,13 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
 
             while(rs.next())
             {
-                int id2 =      rs.getInt("PROTEIN_ID");
-                String name =  rs.getString("ACCESSION");
+                int id =       rs.getInt("PROTEIN_ID");
+                String acc =   rs.getString("ACCESSION");
                 String desc =  rs.getString("DESCRIPTION");
                 String species = rs.getString("SPECIES");
 
-                prot = new Protein(name, desc, species);
-                prot.setPrimaryKey(id2);
+                prot = new Protein(acc, desc, species);
+                prot.setPrimaryKey(id);
                 prots.add(prot);
             }
         }
