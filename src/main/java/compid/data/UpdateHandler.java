@@ -8,7 +8,7 @@ import java.util.Collection;
 /**
  * Interface designed for data updates (writes). This class can be used as a place to group other classes
  * <br />
- * This interface differs from QueryModifiers in that it's method aren't directly needed to parse and create a database,
+ * This interface differs from the DAO interfaces in that it's method aren't directly needed to parse and create a database,
  * but can be used when the database is ready for use to update certain fields which aren't editable (more often) by application user
  *
  */

@@ -17,7 +17,7 @@ import net.aavalla.utils.general.StrUtils;
 
 /** Class with static methods with some SQL. Not to be used directly by
  * client software, only from DAO classes which implement interfaces like
- * CompidBookListDAO. Contains basic SQL statement generation and execution,
+ * PeptideDAO. Contains basic SQL statement generation and execution,
  * and queries and updates which are used by more than one DAO implementation.
  */
 public class BaseDAODerby {
@@ -411,7 +411,7 @@ public class BaseDAODerby {
      * where primary key is given as parameter.
      *
      * @param sqlWithPKParams query to be used for selection. Doesn't have to be
-     * a preparedStatement, could be e.g. SELECT * FROM CARD WHERE CARDPK = ?
+     * a preparedStatement, could be e.g. SELECT * FROM PEPTIDE WHERE PEPTIDE_ID = ?
      * @param tuples Collection of tuples that have a primary key set and which
      * should be combined with the query.
      * @return number of entries in intersection, or -1 if error happens
