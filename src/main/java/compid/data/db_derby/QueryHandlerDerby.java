@@ -67,7 +67,7 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
         try
         {
             conn = getNewConnection();
-            ps = prepareStatement(conn, "SELECT * FROM DATASETINFO");
+            ps = prepareStatement(conn, SQL.GETALLDATASETS);
             rs = ps.executeQuery();
 
             while(rs.next())
@@ -115,12 +115,7 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
     public int getDistinctPeptidesInDataSetsCount(Collection<DatasetInfo> dataSetInfos)
           throws DAOException
     {
-        String sql = "SELECT DISTINCT PEPTIDE.PEPSEQUENCE " +
-                   "FROM PEPTIDE, PEPTIDEHIT, QUERY, DATASETINFO " +
-                   "WHERE DATASETINFO.DATASETINFO_ID = ? " +
-                   "AND QUERY.DATASETINFO_ID = DATASETINFO.DATASETINFO_ID " +
-                   "AND QUERY.QUERY_ID = PEPTIDEHIT.QUERY_ID " +
-                   "AND PEPTIDE.PEPTIDE_ID = PEPTIDEHIT.PEPTIDE_ID";
+        String sql = SQL.GETDISTINCTPEPSINDATASET;
 
         return(getCountOfUnionByPK(sql, dataSetInfos));
     }
@@ -129,13 +124,7 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
     public int getDistinctPepsUsedInProtsByDataSetsCount(
           Collection<DatasetInfo> dataSetInfos) throws DAOException
     {
-        String sql = "SELECT DISTINCT PEPTIDE.PEPSEQUENCE " +
-                   "FROM PEPTIDE, PEPTIDEHIT, QUERY, DATASETINFO, PROTPEPTHITSJOIN " +
-                   "WHERE DATASETINFO.DATASETINFO_ID = ? " +
-                   "AND QUERY.DATASETINFO_ID = DATASETINFO.DATASETINFO_ID " +
-                   "AND QUERY.QUERY_ID = PEPTIDEHIT.QUERY_ID " +
-                   "AND PEPTIDE.PEPTIDE_ID = PEPTIDEHIT.PEPTIDE_ID " +
-                   "AND PROTPEPTHITSJOIN.PEPTIDEHIT_ID = PEPTIDEHIT.PEPTIDEHIT_ID";
+        String sql = SQL.GETDISTINCTPROTIDPEPSINDATASET;
         return(getCountOfUnionByPK(sql, dataSetInfos));
     }
 
@@ -181,46 +170,13 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
             if(onlyPepsUsedInProteins)
             {
                 rs = getUnionByPK(conn,
-                      "SELECT PEPTIDEHIT.PEPTIDEHIT_ID, " +
-                      "      PEPTIDEHIT.PG_CONF, " +
-                      "      PEPTIDEHIT.MS_IONSSCORE, " +
-                      "      QUERY.QUERY_ID, " +
-                      "      QUERY.DATASETINFO_ID, " +
-                      "      QUERY.SUBMITTEDMASS, " +
-                      "      QUERY.CHARGE, " +
-                      "      QUERY.SCANTITLE, " +
-                      "      PEPTIDE.PEPTIDE_ID, " +
-                      "      PEPTIDE.PEPSEQUENCE " +
-                      " FROM PROTPEPTHITSJOIN, " +
-                      "      PEPTIDEHIT, " +
-                      "      QUERY, " +
-                      "      PEPTIDE" +
-                      " WHERE QUERY.DATASETINFO_ID = ? " +
-                      "  AND QUERY.QUERY_ID = PEPTIDEHIT.QUERY_ID " +
-                      "  AND PEPTIDE.PEPTIDE_ID = PEPTIDEHIT.PEPTIDE_ID " +
-                      "  AND PEPTIDEHIT.PEPTIDEHIT_ID = " +
-                      "PROTPEPTHITSJOIN.PEPTIDEHIT_ID",
+                      SQL.GETPEPSINPROTSINDATASET,
                       tmpList, 1);
             }
             else
             {
                 rs = getUnionByPK(conn,
-                      "SELECT PEPTIDEHIT.PEPTIDEHIT_ID, " +
-                      "      PEPTIDEHIT.PG_CONF, " +
-                      "      PEPTIDEHIT.MS_IONSSCORE, " +
-                      "      QUERY.QUERY_ID, " +
-                      "      QUERY.DATASETINFO_ID, " +
-                      "      QUERY.SUBMITTEDMASS, " +
-                      "      QUERY.CHARGE, " +
-                      "      QUERY.SCANTITLE, " +
-                      "      PEPTIDE.PEPTIDE_ID, " +
-                      "      PEPTIDE.PEPSEQUENCE " +
-                      " FROM PEPTIDEHIT, " +
-                      "      QUERY, " +
-                      "      PEPTIDE" +
-                      " WHERE QUERY.DATASETINFO_ID = ? " +
-                      "  AND QUERY.QUERY_ID = PEPTIDEHIT.QUERY_ID " +
-                      "  AND PEPTIDE.PEPTIDE_ID = PEPTIDEHIT.PEPTIDE_ID",
+                      SQL.GETPEPSINDATASET,
                       tmpList, 1);
             }
 
@@ -318,15 +274,7 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
         Connection conn = getNewConnection();
         ArrayList<Integer> counts = new ArrayList<Integer>();
         ResultSet rs = getUnionByPK(conn,
-              "SELECT PROTPEPTHITSJOIN.PROTEINHIT_ID, " +
-              "COUNT(PROTPEPTHITSJOIN.PEPTIDEHIT_ID) AS QUERIES " +
-              "FROM PROTPEPTHITSJOIN, " +
-              "PEPTIDEHIT, " +
-              "QUERY " +
-              "WHERE QUERY.DATASETINFO_ID = ? " +
-              "AND QUERY.QUERY_ID = PEPTIDEHIT.QUERY_ID " +
-              "AND PEPTIDEHIT.PEPTIDEHIT_ID = PROTPEPTHITSJOIN.PEPTIDEHIT_ID " +
-              "GROUP BY PROTPEPTHITSJOIN.PROTEINHIT_ID",
+              SQL.GETQUERYCOUNTSPERPROTINDATASET,
               dataSetInfos,
               dataSetInfos.size());
 
@@ -358,17 +306,7 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
         Connection conn = getNewConnection();
         ArrayList<Integer> counts = new ArrayList<Integer>();
         ResultSet rs = getUnionByPK(conn,
-              "SELECT PROTPEPTHITSJOIN.PROTEINHIT_ID, " +
-              "COUNT(DISTINCT PEPTIDE.PEPTIDE_ID) AS PEPTIDES " +
-              "FROM PROTPEPTHITSJOIN, " +
-              "PEPTIDEHIT, " +
-              "QUERY, " +
-              "PEPTIDE " +
-              "WHERE QUERY.DATASETINFO_ID = ? " +
-              "AND QUERY.QUERY_ID = PEPTIDEHIT.QUERY_ID " +
-              "AND PEPTIDEHIT.PEPTIDE_ID = PEPTIDE.PEPTIDE_ID " +
-              "AND PEPTIDEHIT.PEPTIDEHIT_ID = PROTPEPTHITSJOIN.PEPTIDEHIT_ID " +
-              "GROUP BY PROTPEPTHITSJOIN.PROTEINHIT_ID",
+              SQL.GETDISTINCTPEPCOUNTSPERPROTINDATASET,
               dataSetInfos,
               dataSetInfos.size());
 
@@ -398,19 +336,7 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
           throws DAOException
     {
         String sql =
-              "SELECT DISTINCT PROTEIN.PROTEIN_ID " +
-              "FROM PEPTIDEHIT, " +
-              "QUERY, " +
-              "DATASETINFO, " +
-              "PROTPEPTHITSJOIN, " +
-              "PROTEINHIT, " +
-              "PROTEIN " +
-              "WHERE DATASETINFO.DATASETINFO_ID = ? " +
-              "AND QUERY.DATASETINFO_ID = DATASETINFO.DATASETINFO_ID " +
-              "AND QUERY.QUERY_ID = PEPTIDEHIT.QUERY_ID " +
-              "AND PROTPEPTHITSJOIN.PEPTIDEHIT_ID = PEPTIDEHIT.PEPTIDEHIT_ID " +
-              "AND PROTPEPTHITSJOIN.PROTEINHIT_ID = PROTEINHIT.PROTEINHIT_ID " +
-              "AND PROTEIN.PROTEIN_ID = PROTEINHIT.PROTEIN_ID";
+              SQL.GETPROTEINSINDATASET;
 
         return(getCountOfUnionByPK(sql, dataSetInfos));
     }
@@ -422,11 +348,7 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
     @Override
     public int getSequencelessProteinCount(Collection<DatasetInfo> datasetInfos)
     {
-        String sql = "SELECT DISTINCT PROTEIN.PROTEIN_ID "
-              +      "FROM PROTEINHIT, PROTEIN "
-              +      "WHERE PROTEINHIT.DATASETINFO_ID = ? "
-              +        "AND PROTEIN.PROTEIN_ID = PROTEINHIT.PROTEIN_ID "
-              +        "AND PROTEIN.PROTSEQ_ID = 1";
+        String sql = SQL.GETPROTSWITHNOSEQBYDATASETID;
 
         return getCountOfUnionByPK(sql, datasetInfos);
     }
@@ -467,11 +389,7 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
         {
             PreparedStatement stmt = prepareStatement(
                   conn,
-                  "SELECT DISTINCT * FROM PROTEIN "
-                  + " WHERE PROTSEQ_ID IN "
-                  + "  (SELECT PROTSEQ_ID "
-                  + "    FROM PROTEIN "
-                  + "     WHERE PROTEIN_ID = ?)");
+                  SQL.GETPROTSWITHSAMESEQUENCE);
 
             ResultSet rs = null;
 
@@ -528,8 +446,7 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
 
         conn = getNewConnection();
         stmt = prepareStatement(conn,
-              "SELECT DISTINCT * FROM PROTEIN "
-              + " WHERE PROTEIN.PROTSEQ_ID = ?");
+              SQL.GETPROTSBYSEQID);
 
         try
         {
@@ -566,10 +483,8 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
             throws DAOException
     {
         String sql = winnersOnly
-                ? "SELECT DISTINCT PROTEINHIT_ID FROM PROTEINHIT " +
-                  "WHERE DATASETINFO_ID = ? AND GROUPMEMBERSTATUS = 1"
-                : "SELECT DISTINCT PROTEINHIT_ID FROM PROTEINHIT " +
-                  "WHERE DATASETINFO_ID = ?";
+                ? SQL.GETWINNERPROTHITIDSINDATASET
+                : SQL.GETALLPROTHITIDSINDATASET;
         Connection conn = getNewConnection();
         Set<Integer> ids = new TreeSet<Integer>();
         Iterator<DatasetInfo> dsIter = dataSetInfos.iterator();
@@ -609,11 +524,7 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
     public int getQueriesWhichFoundPeptidesInDatasetsCount(
           Collection<DatasetInfo> dataSetInfos) throws DAOException
     {
-        String sql = "SELECT DISTINCT QUERY.QUERY_ID "
-                   + " FROM PEPTIDEHIT, QUERY, DATASETINFO "
-                   + "WHERE DATASETINFO.DATASETINFO_ID = ? "
-                   + "  AND QUERY.DATASETINFO_ID = DATASETINFO.DATASETINFO_ID "
-                   + "  AND QUERY.QUERY_ID = PEPTIDEHIT.QUERY_ID";
+        String sql = SQL.GETDISTQUERIESWHICHFOUNDPEPSINDATASET;
 
         return(getCountOfUnionByPK(sql, dataSetInfos));
     }
@@ -622,12 +533,7 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
     public int getQueriesWhichFoundPeptidesInProteinsInDatasetsCount(
           Collection<DatasetInfo> dataSetInfos) throws DAOException
     {
-        String sql = "SELECT DISTINCT QUERY.QUERY_ID "
-                   + " FROM PEPTIDEHIT, QUERY, DATASETINFO, PROTPEPTHITSJOIN "
-                   + "WHERE DATASETINFO.DATASETINFO_ID = ? "
-                   + "  AND QUERY.DATASETINFO_ID = DATASETINFO.DATASETINFO_ID "
-                   + "  AND QUERY.QUERY_ID = PEPTIDEHIT.QUERY_ID "
-                   + "  AND PROTPEPTHITSJOIN.PEPTIDEHIT_ID = PEPTIDEHIT.PEPTIDEHIT_ID";
+        String sql = SQL.GETDISTQUERIESWHICHFOUNDPEPSINPROTSINDATASET;
 
         return(getCountOfUnionByPK(sql, dataSetInfos));
     }
