@@ -200,7 +200,7 @@ public class BaseDAODerby {
                 pk = rs.getInt(1); // Get the inserted row's PK
             }
         } catch (SQLException ex) {
-            pk = -2;
+            pk = Tuple.PK_ERRORINSERTING;
             throw new DAOException(ex);
         } finally {
             closeAll(conn, stmt, rs);
@@ -554,7 +554,7 @@ public class BaseDAODerby {
         String sql = null;
 
         try {
-            if (conn == null || !conn.isValid(90) ||
+            if (conn == null || !conn.isValid(DATABASETIMEOUTSECS) ||
                     conn.isReadOnly() || table == null || table.length() < 1
                     || keysAndValues == null || keysAndValues.length != 2) {
                 return null;

@@ -4,6 +4,7 @@ import compid.data.DAOException;
 import compid.data.DAOFactory;
 import compid.data.DatasetInfoDAO;
 import compid.data.tuples.DatasetInfo;
+import compid.data.tuples.Tuple;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -79,7 +80,7 @@ public class DatasetInfoDAODerby extends BaseDAODerby implements DatasetInfoDAO 
             return;
         }
         // a primary key of -2 marks an entry that is not to be inserted
-        else if(dsInfo.getPrimaryKey() == -2){
+        else if(dsInfo.getPrimaryKey() == Tuple.PK_ERRORINSERTING){
             return;
         }
 

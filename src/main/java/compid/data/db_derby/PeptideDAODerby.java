@@ -4,6 +4,7 @@ import compid.data.DAOException;
 import compid.data.DAOFactory;
 import compid.data.PeptideDAO;
 import compid.data.tuples.Peptide;
+import compid.data.tuples.Tuple;
 
 public class PeptideDAODerby extends BaseDAODerby implements PeptideDAO {
     
@@ -22,7 +23,7 @@ public class PeptideDAODerby extends BaseDAODerby implements PeptideDAO {
             return;
         }
         // a primary key of -2 marks an entry that is not to be inserted
-        else if(pep.getPrimaryKey() == -2){
+        else if(pep.getPrimaryKey() == Tuple.PK_ERRORINSERTING){
             return;
         }
 

@@ -4,6 +4,7 @@ import compid.data.DAOException;
 import compid.data.DAOFactory;
 import compid.data.PeptideHitDAO;
 import compid.data.tuples.PeptideHit;
+import compid.data.tuples.Tuple;
 
 import java.util.HashMap;
 
@@ -69,7 +70,7 @@ public class PeptideHitDAODerby extends BaseDAODerby implements PeptideHitDAO {
             System.out.println("DEBUG: addPeptide: pept has been added before, no addition");
             return;
         } // a primary key of -2 marks an entry that is not to be inserted
-        else if (pephit.getPrimaryKey() == -2) {
+        else if (pephit.getPrimaryKey() == Tuple.PK_ERRORINSERTING) {
             return;
         }
 

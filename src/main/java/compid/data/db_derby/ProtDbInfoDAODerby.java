@@ -4,6 +4,7 @@ import compid.data.DAOException;
 import compid.data.DAOFactory;
 import compid.data.ProtDbInfoDAO;
 import compid.data.tuples.ProtDbInfo;
+import compid.data.tuples.Tuple;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -29,7 +30,7 @@ public class ProtDbInfoDAODerby extends BaseDAODerby implements ProtDbInfoDAO {
         if(protDbInfo.getPrimaryKey() > -1 ) {
             // TODO: should we check DATABASE to see if it is indeed there?
             return;
-        }else if(protDbInfo.getPrimaryKey() == -2){
+        }else if(protDbInfo.getPrimaryKey() == Tuple.PK_ERRORINSERTING){
             return;
         }
 

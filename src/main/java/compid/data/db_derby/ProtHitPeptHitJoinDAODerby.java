@@ -4,6 +4,7 @@ import compid.data.DAOException;
 import compid.data.DAOFactory;
 import compid.data.ProtHitPeptHitJoinDAO;
 import compid.data.tuples.ProtHitPeptHitJoin;
+import compid.data.tuples.Tuple;
 
 import java.util.HashMap;
 
@@ -63,7 +64,7 @@ public class ProtHitPeptHitJoinDAODerby extends BaseDAODerby implements ProtHitP
             return;
         }
         // a primary key of -2 marks an entry that is not to be inserted
-        else if(phphj.getPrimaryKey() == -2){
+        else if(phphj.getPrimaryKey() == Tuple.PK_ERRORINSERTING){
             return;
         }
         

@@ -4,6 +4,7 @@ import compid.data.DAOException;
 import compid.data.DAOFactory;
 import compid.data.ProtSeqDAO;
 import compid.data.tuples.ProtSeq;
+import compid.data.tuples.Tuple;
 
 import java.util.HashMap;
 
@@ -28,7 +29,7 @@ public class ProtSeqDAODerby extends BaseDAODerby implements ProtSeqDAO {
             return;
         }
         // a primary key of -2 marks an entry that is not to be inserted
-        else if(protSeq.getPrimaryKey() == -2){
+        else if(protSeq.getPrimaryKey() == Tuple.PK_ERRORINSERTING){
             return;
         }
         

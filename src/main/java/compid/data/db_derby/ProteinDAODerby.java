@@ -4,6 +4,7 @@ import compid.data.DAOException;
 import compid.data.DAOFactory;
 import compid.data.ProteinDAO;
 import compid.data.tuples.Protein;
+import compid.data.tuples.Tuple;
 
 import java.util.HashMap;
 
@@ -25,7 +26,7 @@ public class ProteinDAODerby extends BaseDAODerby implements ProteinDAO {
             return;
         }
         // a primary key of -2 marks an entry that is not to be inserted
-        else if(prot.getPrimaryKey() == -2){
+        else if(prot.getPrimaryKey() == Tuple.PK_ERRORINSERTING){
             return;
         }
         

@@ -4,6 +4,7 @@ import compid.data.DAOException;
 import compid.data.DAOFactory;
 import compid.data.ProteinHitDAO;
 import compid.data.tuples.ProteinHit;
+import compid.data.tuples.Tuple;
 
 import java.util.HashMap;
 
@@ -50,9 +51,9 @@ public class ProteinHitDAODerby extends BaseDAODerby
             // Both PROTEIN_ID and DATASETINFO_ID primary keys should
             // at this point have a valid primary key
             HashMap<String, Object> fks = new HashMap<>(2, 1.0F);
-            fks.put(prothit.getProtein().getTableLabel() + "_ID",
+            fks.put(prothit.getProtein().getTableLabel() + DAOFactoryDerby.getPkLabelPostfix(),
                     prothit.getProtein().getPrimaryKey());
-            fks.put(prothit.getDataset().getTableLabel() + "_ID",
+            fks.put(prothit.getDataset().getTableLabel() + DAOFactoryDerby.getPkLabelPostfix(),
                     prothit.getDataset().getPrimaryKey());
 
             // Set all foreign keys
@@ -74,7 +75,7 @@ public class ProteinHitDAODerby extends BaseDAODerby
             System.out.println("DEBUG: addProteinHit: proteinhit has been added before, no addition");
             return;
         }
-        else if (prothit.getPrimaryKey() == -2) {
+        else if (prothit.getPrimaryKey() == Tuple.PK_ERRORINSERTING) {
             // proteinhit will never be added
             return;
         }

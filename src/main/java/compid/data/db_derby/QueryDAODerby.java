@@ -4,6 +4,7 @@ import compid.data.DAOException;
 import compid.data.DAOFactory;
 import compid.data.QueryDAO;
 import compid.data.tuples.Query;
+import compid.data.tuples.Tuple;
 
 import java.util.HashMap;
 
@@ -37,7 +38,7 @@ public class QueryDAODerby extends BaseDAODerby
 
             // DATASETINFO_ID primary key should at this point have a valid primary key
             HashMap<String, Object> fks = new HashMap<>(1, 1.0F);
-            fks.put(query.getDataSetInfo().getTableLabel() + "_ID",
+            fks.put(query.getDataSetInfo().getTableLabel() + DAOFactoryDerby.getPkLabelPostfix(),
                     query.getDataSetInfo().getPrimaryKey());
 
             // Set all foreign keys
@@ -58,7 +59,7 @@ public class QueryDAODerby extends BaseDAODerby
             System.out.println("DEBUG: addQuery: Query has been added before, no addition");
             return;
         }
-        else if (query.getPrimaryKey() == -2) {
+        else if (query.getPrimaryKey() == Tuple.PK_ERRORINSERTING) {
             // query will never be added
             return;
         }
