@@ -86,11 +86,11 @@ public class FullDataset {
     public boolean addProtein(Protein prot) {
         ProtSeq seq = prot.getProtSeq();
         if (!addProteinSequence(seq)) {
-            prot.setProtSeq((ProtSeq)protSequences.getKey(seq));
+            prot.setProtSeq(protSequences.getKey(seq));
         }
         ProtDbInfo pdb = prot.getProtDbInfo();
         if (!addProteinDB(pdb)) {
-            prot.setProtDb((ProtDbInfo)protDbs.getKey(pdb));
+            prot.setProtDb(protDbs.getKey(pdb));
         }
         return proteins.add(prot);
     }
@@ -98,11 +98,11 @@ public class FullDataset {
     public boolean addProteinHit(ProteinHit protHit) {
         Protein prot = protHit.getProtein();
         if (!addProtein(prot)) {
-            protHit.setProtein((Protein)proteins.getKey(prot));
+            protHit.setProtein(proteins.getKey(prot));
         }
         DatasetInfo dataset = protHit.getDataset();
         if (!addDataSetInfo(dataset)) {
-            protHit.setDataset((DatasetInfo)dataSetInfos.getKey(dataset));
+            protHit.setDataset(dataSetInfos.getKey(dataset));
         }
         return proteinHits.add(protHit);
     }
@@ -114,11 +114,11 @@ public class FullDataset {
     public boolean addPeptideHit(PeptideHit pepHit) {
         Query query = pepHit.getQuery();
         if (!addQuery(query)) {
-            pepHit.setQuery((Query)queries.getKey(query));
+            pepHit.setQuery(queries.getKey(query));
         }
         Peptide pep = pepHit.getPeptide();
         if (!addPeptide(pep)) {
-            pepHit.setPeptide((Peptide)peptides.getKey(pep));
+            pepHit.setPeptide(peptides.getKey(pep));
         }
         return peptideHits.add(pepHit);
     }
@@ -126,11 +126,11 @@ public class FullDataset {
     public boolean addProteinHitPeptideHitJoin(ProtHitPeptHitJoin pph) {
         ProteinHit protHit = pph.getProteinHit();
         if (!addProteinHit(protHit)) {
-            pph.setProteinHit((ProteinHit)proteinHits.getKey(protHit));
+            pph.setProteinHit(proteinHits.getKey(protHit));
         }
         PeptideHit pepHit = pph.getPeptideHit();
         if (!addPeptideHit(pepHit)) {
-            pph.setPeptideHit((PeptideHit)peptideHits.getKey(pepHit));
+            pph.setPeptideHit(peptideHits.getKey(pepHit));
         }
         return protHitPeptHitJoins.add(pph);
     }
@@ -138,7 +138,7 @@ public class FullDataset {
     public boolean addQuery(Query q) {
         DatasetInfo dsi = q.getDataSetInfo();
         if (!addDataSetInfo(dsi)) {
-            q.setDataSetInfo((DatasetInfo)dataSetInfos.getKey(dsi));
+            q.setDataSetInfo(dataSetInfos.getKey(dsi));
         }
         return queries.add(q);
     }

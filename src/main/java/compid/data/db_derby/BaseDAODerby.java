@@ -277,9 +277,7 @@ public class BaseDAODerby {
         PreparedStatement stmt = getIntersectStatement(conn, sqlWithPKParams,
                 tuples, times);
 
-        ResultSet rs = getCombinationByPK(stmt, tuples);
-
-        return rs;
+        return getCombinationByPK(stmt, tuples);
     }
 
     /** Gets a resultset that represents logical union of the rows
@@ -302,9 +300,7 @@ public class BaseDAODerby {
         PreparedStatement stmt = getUnionStatement(conn, sqlWithPKParams,
                 tuples, times);
 
-        ResultSet rs = getCombinationByPK(stmt, tuples);
-
-        return rs;
+        return getCombinationByPK(stmt, tuples);
     }
 
     /** Gets a resultset for given combination statement
@@ -528,11 +524,7 @@ public class BaseDAODerby {
             .append(" WHERE ")
                 .append(strB.toString()).toString();
 
-        PreparedStatement stmt = null;
-
-        stmt = prepareStatement(conn, sql);
-
-        return stmt;
+        return prepareStatement(conn, sql);
     }
 
     /**
