@@ -21,7 +21,7 @@ import net.aavalla.utils.jobpool.parameters.validators.StringValidator;
 public final class CommonPeptidesReporter extends Reporter<CommonPeptidesReporter.CommonPeptidesReporterParams>
 {
 
-    public final class CommonPeptidesReporterParams extends Reporter.ReporterParams
+    public final class CommonPeptidesReporterParams extends ReporterParams
     {
 
         

@@ -16,7 +16,7 @@ import net.aavalla.utils.jobpool.parameters.validators.StringValidator;
 public class GeneralStatsReporter extends Reporter<GeneralStatsReporter.GeneralStatsReporterParams>
 {
 
-    public final class GeneralStatsReporterParams extends Reporter.ReporterParams
+    public final class GeneralStatsReporterParams extends ReporterParams
     {
 
         @FieldAnnotations(name = "Report Title", validator = StringValidator.class, validatorSettings =

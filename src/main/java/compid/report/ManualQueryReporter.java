@@ -14,7 +14,7 @@ import net.aavalla.utils.jobpool.parameters.validators.StringValidator;
 public class ManualQueryReporter extends Reporter<ManualQueryReporter.ManualQueryReporterParams>
 {
 
-    public final class ManualQueryReporterParams extends Reporter.ReporterParams
+    public final class ManualQueryReporterParams extends ReporterParams
     {
 
         @FieldAnnotations(name = "Report Title", validator = StringValidator.class, validatorSettings =

@@ -7,15 +7,8 @@ import net.aavalla.utils.jobpool.ParameterizedJob;
 /**
  * A job that creates a report. Its result is the ReportModel made by createReport.
  */
-public abstract class Reporter<P extends compid.report.ReporterParams> extends ParameterizedJob<ReportModel, P>
+public abstract class Reporter<P extends ReporterParams> extends ParameterizedJob<ReportModel, P>
 {
-
-    /**
-     * The parameters of a Reporter, same as the top-level compid.report.ReporterParams.
-     */
-    public static class ReporterParams extends compid.report.ReporterParams
-    {
-    }
 
     /**
      * Creates the report.
