@@ -117,7 +117,7 @@ public class ExcelExporter extends Exporter
         HSSFCellStyle csNormal = wb.createCellStyle();
         HSSFFont fontBold = wb.createFont();
         HSSFFont fontNormal = wb.createFont();
-        fontBold.setBoldweight((short) 700);
+        fontBold.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
         csBold.setFont(fontBold);
         csNormal.setFont(fontNormal);
         r = s.createRow(rowNum++);

@@ -195,7 +195,7 @@ public class LatexExporter
             {
                 if(labelsWritten>0)out.write(",");
                 labelsWritten++;
-                String cName=page.getColumnCount()<i?((Integer)i).toString():page.getColumnName(i);
+                String cName=page.getColumnCount()<i?Integer.toString(i):page.getColumnName(i);
                 out.write("\""+cName+"\"");
             }
         }

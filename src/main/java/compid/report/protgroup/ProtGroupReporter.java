@@ -253,13 +253,13 @@ public final class ProtGroupReporter extends Reporter<ProtGroupParams> {
         if (onlyLeft) {
             summRow = new ArrayList<>(3);
             summRow.add("Protein Groups");
-            summRow.add(Integer.valueOf(uniqueLCount));
+            summRow.add(uniqueLCount);
             summRow.add("Amount of protein groups; clustered with selected method (see parameters)");
             summaryPage.addRow(summRow);
 
             summRow = new ArrayList<>(3);
             summRow.add("Groups before clustering");
-            summRow.add(Integer.valueOf(groupsBeforeClustering));
+            summRow.add(groupsBeforeClustering);
             summRow.add("Amount of 'original' groups before applying the clustering algorithm.");
             summaryPage.addRow(summRow);
 
@@ -278,31 +278,31 @@ public final class ProtGroupReporter extends Reporter<ProtGroupParams> {
         } else {
             summRow = new ArrayList<>(3);
             summRow.add("X, Y: Common Groups");
-            summRow.add(Integer.valueOf(commonCount));
+            summRow.add(commonCount);
             summRow.add("Amount of common protein groups for given datasets (intersect); clustered with selected method (see parameters)");
             summaryPage.addRow(summRow);
 
             summRow = new ArrayList<>(3);
             summRow.add("X: Unique Groups");
-            summRow.add(Integer.valueOf(uniqueLCount));
+            summRow.add(uniqueLCount);
             summRow.add("Amount of unique protein groups found in X ie. groups not found in Y");
             summaryPage.addRow(summRow);
 
             summRow = new ArrayList<>(3);
             summRow.add("Y: Unique Groups");
-            summRow.add(Integer.valueOf(uniqueRCount));
+            summRow.add(uniqueRCount);
             summRow.add("Amount of unique protein groups found in Y ie. groups not found in X");
             summaryPage.addRow(summRow);
 
             summRow = new ArrayList<>(3);
             summRow.add("X, Y: All Groups");
-            summRow.add(Integer.valueOf(commonCount + uniqueLCount + uniqueRCount));
+            summRow.add(commonCount + uniqueLCount + uniqueRCount);
             summRow.add("Amount of groups found in X and Y summed together (common + unique in X + unique in Y)");
             summaryPage.addRow(summRow);
 
             summRow = new ArrayList<>(3);
             summRow.add("X, Y: All Groups before clustering");
-            summRow.add(Integer.valueOf(groupsBeforeClustering));
+            summRow.add(groupsBeforeClustering);
             summRow.add("Amount of 'original' groups in X and Y before applying the clustering algorithm.");
             summaryPage.addRow(summRow);
 
@@ -336,7 +336,7 @@ public final class ProtGroupReporter extends Reporter<ProtGroupParams> {
         if (params.method.equals(ProtGroupParams.ClusteringMethod.Sequence) && accsWithoutSequence.size() > 0) {
             summRow = new ArrayList<>(3);
             summRow.add("X, Y: Sequenceless proteins");
-            summRow.add(Integer.valueOf(accsWithoutSequence.size()));
+            summRow.add(accsWithoutSequence.size());
             summRow.add("Proteins without sequence. These proteins were not taken into account when grouping proteins. Import sequences from a correct FASTA file before creating Sequence-based protein group reports.");
             summaryPage.addRow(summRow);
         }
@@ -357,7 +357,7 @@ public final class ProtGroupReporter extends Reporter<ProtGroupParams> {
             report.addPage(uniqueLeftPage);
         } else {
             commonPage.setPageIsFinal();
-            commonPage.sort(uniqueSortColIdx,false);
+            commonPage.sort(commonSortColIdx,false);
             report.addPage(commonPage);
             report.addPage(uniqueLeftPage);
             
@@ -376,8 +376,8 @@ public final class ProtGroupReporter extends Reporter<ProtGroupParams> {
      * @param includeName whether the member names column is added
      */
     private void addToGroupRow(final List<Object> row, final ProtGroup pg, final boolean includeName) {
-        row.add(Integer.valueOf(pg.getOriginalGroupCount()));
-        row.add(Integer.valueOf(pg.getMembers().size()));
+        row.add(pg.getOriginalGroupCount());
+        row.add(pg.getMembers().size());
         final int memberCount = pg.getMembers().size();
 
         final String[] accs = new String[memberCount];
@@ -397,7 +397,7 @@ public final class ProtGroupReporter extends Reporter<ProtGroupParams> {
                 names[i] = prot.getName();
             }
 
-            scores[i] = String.valueOf(twoDigitFormat.format(prot.getScore()));
+            scores[i] = twoDigitFormat.format(prot.getScore());
             origStatuses[i] = prot.getType().toString();
             pepCounts[i] = String.valueOf(prot.getDistinctPeptideCount());
             queryCounts[i] = String.valueOf(prot.getQueries().size());

@@ -170,7 +170,7 @@ public class ProteinPairScorer {
 	* care whether in this instance, the pass-by-accession-option was set
 	*/
 	private synchronized Double scoreByAcc(ProtGroupMember p1, ProtGroupMember p2) {
-		if(p1.getAccession().equals(p2.getAccession())) return Double.MAX_VALUE;
+		if(p1.getAccession().equals(p2.getAccession())) return EQUALACCESSIONSCORE;
 		return null;
 	}
 
