@@ -51,7 +51,6 @@ public class CompidApp extends SingleFrameApplication {
         String defaultCompidSubdir = resMap.getString("Application.DefaultCompidSubdir");
         String defaultConfigFilename = resMap.getString("Application.DefaultConfigFilename");
         String defaultDbSubdir = resMap.getString("Application.DefaultDatabaseSubdir");
-        resMap.getString("Application.MascotParserDownloadURL");
         String homeDir = System.getProperty("user.home", ".");
         String sep = File.separator;
 

@@ -115,7 +115,6 @@ class DatabaseInitializer extends Job<Boolean, CompidApp> {
                         "is in corrupt shape and cannot be used.";
             } else {
                 int dbIsMaj = Integer.parseInt(dbMaj.getValue());
-                Integer.parseInt(dbMin.getValue());
                 if (dbIsMaj < dbVerMajApp) {
                     errorText="Database in " + url + "\n" +
                             "is created with an older version of Compid and cannot be used. \n" +
