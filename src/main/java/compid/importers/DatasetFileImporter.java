@@ -37,7 +37,7 @@ public abstract class DatasetFileImporter<P extends DatasetFileImporterParams>
             throws Throwable {
         //set up parser
         DatasetParser parser = new DatasetParser(p);
-        FullDataset data = (FullDataset) waitSubJob(parser);
+        FullDataset data = waitSubJob(parser);
         DatasetInjecter injecter = new DatasetInjecter(data);
         return waitSubJob(injecter);
     }

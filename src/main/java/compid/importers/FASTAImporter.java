@@ -47,7 +47,7 @@ public class FASTAImporter extends ParameterizedJob<Object, FASTAImporter.FASTAI
 
         
         SequencelessProteinFinder finder = new SequencelessProteinFinder();
-        fpp.protsToUpdate = (RetrievalHashSet<Protein>) waitSubJob(finder);
+        fpp.protsToUpdate = waitSubJob(finder);
         if(cancelPending()) return CANCELLEDRESULT;
         fpp.importerParams = importerParams;
         int sequencelessCount = fpp.protsToUpdate.size();
@@ -57,7 +57,7 @@ public class FASTAImporter extends ParameterizedJob<Object, FASTAImporter.FASTAI
         
         //parse file for subset of sequences
         FastaParser parser = new FastaParser(fpp);
-        newSeqs = (RetrievalHashSet<Protein>) waitSubJob(parser);
+        newSeqs = waitSubJob(parser);
         if(cancelPending()) return CANCELLEDRESULT;
         if(newSeqs.size() == 0)
             return "No sequences added. Database still contains \n" + 

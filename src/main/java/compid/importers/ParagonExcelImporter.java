@@ -367,7 +367,7 @@ public class ParagonExcelImporter
 
                             if (cellValue.equals(pc.colHdr()) && (!prSheetFound || sheet == protSheet)){
                                 
-                                protCols.put(pc, new Integer(cell.getColumnIndex()));
+                                protCols.put(pc, cell.getColumnIndex());
                                 
                                 if(protCols.size() >= PR_MINHEADERS){
                                     
@@ -383,7 +383,7 @@ public class ParagonExcelImporter
                             
                             if(cellValue.equals(sc.colHdr()) && (!spSheetFound || sheet == spectrSheet)){
                                 
-                                spectrCols.put(sc, new Integer(cell.getColumnIndex()));
+                                spectrCols.put(sc, cell.getColumnIndex());
                                 
                                 if(spectrCols.size() >= SP_MINHEADERS){
                                     
@@ -449,8 +449,7 @@ public class ParagonExcelImporter
         HSSFRow[] resRows = new HSSFRow[prNumbers.size()];
         
         for(int i = 0; i < prNumbers.size(); i++){
-           HSSFRow row = getProtRowByRank(prNumbers.get(i));
-           resRows[i] = row;
+           resRows[i] = getProtRowByRank(prNumbers.get(i));
         }
         
         return resRows;

@@ -2,6 +2,7 @@ package compid.tools;
 
 import compid.data.DAOException;
 import compid.data.tuples.ProtSeq;
+import compid.importers.FASTAImporter;
 import compid.importers.ImportException;
 
 import java.io.BufferedReader;
@@ -132,10 +133,10 @@ public class FASTACompactor extends ParameterizedJob<Object, FASTACompactor.FAST
         try
         {
             fileReader = new FileReader(params.getSourceFile());
-            bufReader = new BufferedReader(fileReader, 1024 * 1024 * 8);
+            bufReader = new BufferedReader(fileReader, FASTAImporter.FILEBUFFERSIZE);
 
             fileWriter = new FileWriter(params.getDestinationFile());
-            bufWriter = new BufferedWriter(fileWriter, 1024 * 1024 * 8);
+            bufWriter = new BufferedWriter(fileWriter, FASTAImporter.FILEBUFFERSIZE);
 
             // Read FASTA section (there must be at least 1 section!)
             String nextFullHeaderLine;
