@@ -239,8 +239,6 @@ public final class AminoAcid extends Component {
 	* @OutParam The matching 'SimilarityMatrix'
 	*/
 	public static SimilarityMatrix getSimilarityMatrix(AminoSMType type) {
-		switch(type) {
-		}
 		return AminoSMType.SIMPLE.getMatrix();
 	}
 }

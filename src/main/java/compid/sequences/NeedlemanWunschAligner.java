@@ -10,8 +10,8 @@ public final class NeedlemanWunschAligner
 extends Aligner
 {
 
-    public NeedlemanWunschAligner(SimilarityMatrix s){
-        super(s);
+    public NeedlemanWunschAligner(SimilarityMatrix matrix){
+        super(matrix);
     }
     
     
@@ -36,7 +36,7 @@ extends Aligner
             ListIterator<Component> bIter = null;    // To run through elements in seqB
             Component compA = null;        // An element in seqA
             Component compB = null;        // An element in seqB
-            int alignmentLength = 0;    // Count of substitutions and gaps in the alignment
+            int substCount = 0;    // Count of substitutions and gaps in the alignment
             
             double[][] matrix = new double[seqA.getLength()+1][seqB.getLength()+1];
             
@@ -128,7 +128,7 @@ extends Aligner
                 // then do no gap here, and count a substitution if the components differ.
                 if( matrix[i][j] == matrix[i-1][j-1] + thisPairScore ) {
                     if (!compA.equals(compB) && !compA.equalsLoosely(compB))
-                        alignmentLength++;
+                        substCount++;
                     i--;j--;
                 }
                 
@@ -144,7 +144,7 @@ extends Aligner
                     oldGap++;            // gap + 1
                     // Add the new gap length
                     bGaps.put(j, oldGap);
-                    i--;alignmentLength++;
+                    i--;substCount++;
                 }
                 
                 // Else the score for component B[j] causes the score in this position,
@@ -159,7 +159,7 @@ extends Aligner
                     oldGap++;            // gap + 1
                     // Add the new gap length
                     aGaps.put(i, oldGap);
-                    j--;alignmentLength++;
+                    j--;substCount++;
                 }
             }
             
@@ -175,7 +175,7 @@ extends Aligner
                 oldGap++;            // gap + 1
                 bGaps.put(0, oldGap);
                 i--;
-                alignmentLength++;
+                substCount++;
             }
             // Gap the start of the first sequence for the remaining components of the second
             while(j > 0){
@@ -185,7 +185,7 @@ extends Aligner
                 oldGap++;            // gap + 1
                 aGaps.put(0, oldGap);
                 j--;
-                alignmentLength++;
+                substCount++;
             }
             
             // ----------------------------------------------------------------
@@ -197,7 +197,7 @@ extends Aligner
             gaps[0] = aGaps;
             gaps[1] = bGaps;
             return new Alignment(seqs, matrix[seqA.getLength()][seqB.getLength()],
-                                 alignmentLength, gaps );
+                                 substCount, gaps );
             
         }
         
