@@ -41,35 +41,25 @@ class DatabaseInitializer extends Job<Boolean, CompidApp> {
         try {
             exists = DAOFactory.dbExists(DAOFactory.DBType.DERBYEMBEDDED, url, user, pass);
         } catch (DAOException ex) {
-            if (ex.getExceptionType().equals(DAOException.ExceptionType.ANOTHERINSTANCEHASBOOTED)) {
-                try {
-                    SwingUtilities.invokeAndWait(new Runnable() {
-                        @Override public void run() {
-                            JOptionPane.showMessageDialog(CompidApp.getApplication().getMainFrame(),
-                                "You are trying to use an embedded database which seems to be already\n" +
-                                "in use. Stop all other instances of Compid and try again. If you are\n" +
-                                "absolutely sure that the database is not in use, remove .lck files from\n" +
-                                "the database directory: " + url,
-                                "Database is in use", JOptionPane.ERROR_MESSAGE);
-                            CompidApp.getApplication().exit();
-                        }
-                    });
-                } catch (Exception swingEx) {
-                }
-            } else {
+            final boolean inUse = ex.getExceptionType().equals(DAOException.ExceptionType.ANOTHERINSTANCEHASBOOTED);
+            if (!inUse) {
                 ex.printStackTrace();
-                try {
-                    SwingUtilities.invokeAndWait(new Runnable() {
-                        @Override public void run() {
-                            JOptionPane.showMessageDialog(CompidApp.getApplication().getMainFrame(),
-                                "Database in " + url + "\n" +
-                                "cannot be used.",
-                                "Database error", JOptionPane.ERROR_MESSAGE);
-                            CompidApp.getApplication().exit();
-                        }
-                    });
-                } catch (Exception swingEx) {
-                }
+            }
+            try {
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    @Override public void run() {
+                        JOptionPane.showMessageDialog(CompidApp.getApplication().getMainFrame(), inUse ?
+                            "You are trying to use an embedded database which seems to be already\n" +
+                            "in use. Stop all other instances of Compid and try again. If you are\n" +
+                            "absolutely sure that the database is not in use, remove .lck files from\n" +
+                            "the database directory: " + url
+                            : "Database in " + url + "\n" +
+                            "cannot be used.",
+                            inUse ? "Database is in use" : "Database error", JOptionPane.ERROR_MESSAGE);
+                        CompidApp.getApplication().exit();
+                    }
+                });
+            } catch (Exception swingEx) {
             }
         }
 

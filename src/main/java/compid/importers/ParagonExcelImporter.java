@@ -246,16 +246,6 @@ public class ParagonExcelImporter
 
                 int protN = spectrCols.getOrDefault(SpectrCol.N, -1);
                 CellFormatter protList = new CellFormatter(row.getCell(protN));
-                if(protList.asString.equals("")){
-                    
-                    /** No proteins are listen in the current row -> push and continue. */
-                    if(p.includeUnassigned)
-                        cpFullDataSet.addPeptideHit(cpPepHit);
-                    else
-                        cpFullDataSet.addQuery(cpQuery);                        
-                    
-                    continue;
-                }
                 
                 /** get prot hits from list of protein numbers. Then iterate them all. */
                 HSSFRow[] protRows = getProteinRowsFromProteinListString(protList.asString);
@@ -304,7 +294,7 @@ public class ParagonExcelImporter
                     joined = true;
                 }
                 
-                /** None of the listed proteins is in the protein sheet -> push as with none listed. */
+                /** No proteins are listed in the current row, or none of them is in the protein sheet -> push. */
                 if(!joined){
                     if(p.includeUnassigned)
                         cpFullDataSet.addPeptideHit(cpPepHit);

@@ -115,17 +115,14 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
     public int getDistinctPeptidesInDataSetsCount(Collection<DatasetInfo> dataSetInfos)
           throws DAOException
     {
-        String sql = SQL.GETDISTINCTPEPSINDATASET;
-
-        return(getCountOfUnionByPK(sql, dataSetInfos));
+        return(getCountOfUnionByPK(SQL.GETDISTINCTPEPSINDATASET, dataSetInfos));
     }
 
     @Override
     public int getDistinctPepsUsedInProtsByDataSetsCount(
           Collection<DatasetInfo> dataSetInfos) throws DAOException
     {
-        String sql = SQL.GETDISTINCTPROTIDPEPSINDATASET;
-        return(getCountOfUnionByPK(sql, dataSetInfos));
+        return(getCountOfUnionByPK(SQL.GETDISTINCTPROTIDPEPSINDATASET, dataSetInfos));
     }
 
     /**
@@ -335,10 +332,7 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
     public int getDistinctProteinCount(Collection<DatasetInfo> dataSetInfos)
           throws DAOException
     {
-        String sql =
-              SQL.GETPROTEINSINDATASET;
-
-        return(getCountOfUnionByPK(sql, dataSetInfos));
+        return(getCountOfUnionByPK(SQL.GETPROTEINSINDATASET, dataSetInfos));
     }
 
     /**
@@ -348,9 +342,7 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
     @Override
     public int getSequencelessProteinCount(Collection<DatasetInfo> datasetInfos)
     {
-        String sql = SQL.GETPROTSWITHNOSEQBYDATASETID;
-
-        return getCountOfUnionByPK(sql, datasetInfos);
+        return getCountOfUnionByPK(SQL.GETPROTSWITHNOSEQBYDATASETID, datasetInfos);
     }
 
     /**
@@ -524,18 +516,14 @@ public class QueryHandlerDerby extends BaseDAODerby implements QueryHandler
     public int getQueriesWhichFoundPeptidesInDatasetsCount(
           Collection<DatasetInfo> dataSetInfos) throws DAOException
     {
-        String sql = SQL.GETDISTQUERIESWHICHFOUNDPEPSINDATASET;
-
-        return(getCountOfUnionByPK(sql, dataSetInfos));
+        return(getCountOfUnionByPK(SQL.GETDISTQUERIESWHICHFOUNDPEPSINDATASET, dataSetInfos));
     }
 
     @Override
     public int getQueriesWhichFoundPeptidesInProteinsInDatasetsCount(
           Collection<DatasetInfo> dataSetInfos) throws DAOException
     {
-        String sql = SQL.GETDISTQUERIESWHICHFOUNDPEPSINPROTSINDATASET;
-
-        return(getCountOfUnionByPK(sql, dataSetInfos));
+        return(getCountOfUnionByPK(SQL.GETDISTQUERIESWHICHFOUNDPEPSINPROTSINDATASET, dataSetInfos));
     }
 
     @Override
